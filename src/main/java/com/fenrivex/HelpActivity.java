@@ -147,7 +147,7 @@ public class HelpActivity extends AppCompatActivity {
         waveView.setShapeType(WaveView.ShapeType.SQUARE);
         // This replaces the border set a few lines above with a zero-width, transparent one.
         waveView.setBorder(0, 0x00000000);
-        waveView.setWaveColor(R.color.main_color, R.color.wave_color);
+        waveView.setWaveColor(getColor(R.color.main_color), getColor(R.color.wave_color));
         bar=(WindowedSeekBar)findViewById(R.id.windowedseekbar);
         // Set before the tutorial starts, because the tutorial drives the bar from code.
         bar.disabled=true;

@@ -33,11 +33,11 @@ import destiny.mp3cutter.splash.MainActivity;
 import java.io.File;
 import java.io.IOException;
 
-import unnamed.PermissionDenied;
-import unnamed.PermissionNeeded;
-import unnamed.PermissionNeverAskAgain;
-import unnamed.RingtongManagerPermissions;
-import unnamed.RuntimePermissionHost;
+import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.OnNeverAskAgain;
+import permissions.dispatcher.OnPermissionDenied;
+import permissions.dispatcher.RuntimePermissions;
+
 import unnamed.ScreenSetup;
 import unnamed.WaveHelper;
 
@@ -45,7 +45,7 @@ import unnamed.WaveHelper;
  * Screen showing the current default ringtone and notification sound, with entry points to change
  * them, and a bottom bar that plays one track with a seek bar and elapsed time.
  */
-@RuntimePermissionHost
+@RuntimePermissions
 public class RingtongManagerActivity extends AppCompatActivity {
     private RelativeLayout adViewBanner;
     private int mBorderColor = Color.parseColor("#44FFFFFF");
@@ -285,7 +285,7 @@ public class RingtongManagerActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                RingtongManagerPermissions.gotoContactRingtoneWithCheck(RingtongManagerActivity.this);
+                RingtongManagerActivityPermissionsDispatcher.gotoContactRingtoneWithPermissionCheck(RingtongManagerActivity.this);
             }
         });
         findViewById(R.id.gotochooseringtone).setOnClickListener(new View.OnClickListener() {
@@ -409,10 +409,10 @@ public class RingtongManagerActivity extends AppCompatActivity {
     }
 
     /**
-     * Reached through RingtongManagerPermissions.gotoContactRingtoneWithCheck once READ_CONTACTS
+     * Reached through RingtongManagerActivityPermissionsDispatcher.gotoContactRingtoneWithPermissionCheck once READ_CONTACTS
      * is available.
      */
-    @PermissionNeeded(Manifest.permission.READ_CONTACTS)
+    @NeedsPermission(Manifest.permission.READ_CONTACTS)
     public void gotoContactRingtone() {
         Intent intent = new Intent();
         intent.setClass(this, ContactRingtoneManagerActivity.class);
@@ -425,16 +425,16 @@ public class RingtongManagerActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwards results so the annotated granted, denied and never-ask-again handlers get
         // dispatched.
-        RingtongManagerPermissions.onRequestPermissionsResult(RingtongManagerActivity.this, requestCode, grantResults);
+        RingtongManagerActivityPermissionsDispatcher.onRequestPermissionsResult(RingtongManagerActivity.this, requestCode, grantResults);
 
     }
 
-    @PermissionDenied(Manifest.permission.READ_CONTACTS)
+    @OnPermissionDenied(Manifest.permission.READ_CONTACTS)
     public void showMissingPermissionDialog() {
         PermissionDialogs.showMissingPermissionDialog(RingtongManagerActivity.this, R.string.missingcontactspermission);
     }
 
-    @PermissionNeverAskAgain(Manifest.permission.READ_CONTACTS)
+    @OnNeverAskAgain(Manifest.permission.READ_CONTACTS)
     public void showTip() {
         new AlertDialog.Builder(RingtongManagerActivity.this).setMessage(
                 (String) getText(R.string.missingcontactspermission))

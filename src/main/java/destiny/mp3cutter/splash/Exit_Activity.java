@@ -17,12 +17,12 @@ import androidx.annotation.Nullable;
 
 import com.destiny.mp3cutter.nearme.gamecenter.R;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
 import unnamed.AppItem;
 import unnamed.ExitAdLoader;
-import unnamed.TypeCapture;
 
 /**
  * Exit confirmation screen, opened when Back is pressed on MainActivity. "Yes" closes the task and
@@ -63,7 +63,7 @@ public class Exit_Activity  extends Activity  {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         Gson gson = new Gson();
         String json = prefs.getString(key, null);
-        return gson.fromJson(json, new TypeCapture<ArrayList<AppItem>>() {}.getType());
+        return gson.fromJson(json, new TypeToken<ArrayList<AppItem>>() {}.getType());
     }
 
 

@@ -34,11 +34,11 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
 
 import unnamed.AppItem;
 import unnamed.AppUtils;
-import unnamed.HtmlClient;
 
 /**
  * Home screen. The start, creation and setting buttons open their screens only once media
@@ -315,19 +315,19 @@ public class MainActivity extends Activity {
             try {
                 // Waits up to 30000 ms (30 s) for the page. An IOException leaves latestVersion
                 // null, so no dialog is shown.
-                Element document = HtmlClient.connect("https://play.google.com/store/apps/details?id=" + getPackageName() + "&hl=en")
+                Element document = Jsoup.connect("https://play.google.com/store/apps/details?id=" + getPackageName() + "&hl=en")
                         .timeout(30000)
                         .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                         .referrer("http://www.google.com").get();
                 if (document != null) {
 
-                    for (Element mElement : document.l1("Current Version")) {
+                    for (Element mElement : document.getElementsContainingOwnText("Current Version")) {
 
-                        if (mElement.d2() != null) {
-                            for (Element ss : mElement.d2()) {
+                        if (mElement.siblingElements() != null) {
+                            for (Element ss : mElement.siblingElements()) {
 
                                 // When several elements match, the last one read wins.
-                                latestVersion = ss.h2();
+                                latestVersion = ss.text();
 
                             }
 

@@ -12,11 +12,11 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.destiny.mp3cutter.nearme.gamecenter.R;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
 import unnamed.AppItem;
-import unnamed.ImageLoader;
 
 /**
  * Binds each AppItem's name and icon into a row. It keeps the list reference it was given, not a
@@ -43,7 +43,7 @@ public class MyDataAdapter extends RecyclerView.Adapter<MyDataAdapter.ViewHolder
     @Override
     public void onBindViewHolder(@NonNull MyDataAdapter.ViewHolder viewHolder, int i) {
         viewHolder.txtVideoName.setText(DataList.get(i).getName());
-        ImageLoader.with(myContext).load(DataList.get(i).getIcon()).into(viewHolder.imgVideoThumb);
+        Picasso.with(myContext).load(DataList.get(i).getIcon()).into(viewHolder.imgVideoThumb);
 
         // The font is loaded from assets on every bind. The file name must match the asset
         // exactly, space included, or createFromAsset throws.
@@ -72,12 +72,7 @@ public class MyDataAdapter extends RecyclerView.Adapter<MyDataAdapter.ViewHolder
             imgVideoThumb = (ImageView) view.findViewById(R.id.app_icon);
             txtVideoName = (TextView) view.findViewById(R.id.app_name);
 
-            view.setOnClickListener(new View.OnClickListener() {
-
-                @Override
-                public void onClick(View v) {
-                }
-            });
+            view.setOnClickListener(this);
         }
 
         @Override

@@ -13,6 +13,10 @@ import android.widget.RelativeLayout;
 
 import believe.cht.fadeintextview.TextView;
 
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
+
 import com.destiny.mp3cutter.nearme.gamecenter.R;
 
 import java.io.IOException;
@@ -21,9 +25,6 @@ import java.net.URL;
 import java.util.Random;
 
 import unnamed.AppUtils;
-import unnamed.ReferrerClient;
-import unnamed.ReferrerInfo;
-import unnamed.ReferrerListener;
 
 /**
  * First-run screen. It shows firstLayout until Start is tapped, which stores "key"="true" in
@@ -48,31 +49,31 @@ public class SplashFirst extends Activity  {
      */
     public void loadAdsThenContinue() {
 
-        ReferrerClient referrerClient;
+        InstallReferrerClient referrerClient;
 
-        referrerClient = ReferrerClient.newBuilder(this).build();
-        referrerClient.startConnection(new ReferrerListener() {
+        referrerClient = InstallReferrerClient.newBuilder(this).build();
+        referrerClient.startConnection(new InstallReferrerStateListener() {
 
             @Override
-            public void onSetupFinished(int responseCode) {
+            public void onInstallReferrerSetupFinished(int responseCode) {
                 if (responseCode == 0) {
-                    ReferrerInfo response = null;
+                    ReferrerDetails response = null;
                     try {
-                        response = referrerClient.getReferrerInfo();
+                        response = referrerClient.getInstallReferrer();
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
-                    String referrerUrl = response.getReferrerUrl();
-                    response.getReferrerClickTime();
-                    response.getAppInstallTime();
-                    response.getInstantExperienceLaunched();
+                    String referrerUrl = response.getInstallReferrer();
+                    response.getReferrerClickTimestampSeconds();
+                    response.getInstallBeginTimestampSeconds();
+                    response.getGooglePlayInstantParam();
 
                     sendConversion(referrerUrl);
                 }
             }
 
             @Override
-            public void onServiceDisconnected() {
+            public void onInstallReferrerServiceDisconnected() {
             }
         });
     }
