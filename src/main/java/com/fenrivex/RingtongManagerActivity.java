@@ -281,6 +281,8 @@ public class RingtongManagerActivity extends AppCompatActivity {
         // because the picker screens can change them.
         ringtone.setText(getFileName(RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE)));
         noti.setText(getFileName(RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION)));
+        // palyalarm plays the default alarm under this label's text as its title.
+        alarm.setText(getFileName(RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_ALARM)));
         findViewById(R.id.gotocontactsringtone).setOnClickListener(new View.OnClickListener() {
 
             @Override
