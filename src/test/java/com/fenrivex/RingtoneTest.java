@@ -1,42 +1,28 @@
 package com.fenrivex;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
+import android.app.*;
 import android.content.Intent;
-import android.media.MediaPlayer;
-import android.media.RingtoneManager;
+import android.media.*;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.SeekBar;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.destiny.mp3cutter.nearme.gamecenter.R;
 
-import destiny.mp3cutter.splash.MainActivity;
-import destiny.mp3cutter.splash.TestWorld;
+import destiny.mp3cutter.splash.*;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +41,10 @@ public class RingtoneTest {
         Settings.System.putString(app.getContentResolver(), Settings.System.ALARM_ALERT, bell.toString());
     }
 
+    static RingtongManagerActivity manager() {
+        return Robolectric.buildActivity(RingtongManagerActivity.class).setup().get();
+    }
+
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -71,7 +61,7 @@ public class RingtoneTest {
 
     @Test
     public void backOpensHome() {
-        RingtongManagerActivity manager = Robolectric.buildActivity(RingtongManagerActivity.class).setup().get();
+        RingtongManagerActivity manager = manager();
         manager.findViewById(com.raccoon.sdk.R.id.back).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(manager).getNextStartedActivity().getComponent().getClassName());
     }
@@ -84,7 +74,7 @@ public class RingtoneTest {
 
     @Test
     public void contactsButtonFollowsTheContactsPermission() {
-        RingtongManagerActivity manager = Robolectric.buildActivity(RingtongManagerActivity.class).setup().get();
+        RingtongManagerActivity manager = manager();
         String[] contacts = {Manifest.permission.READ_CONTACTS};
         manager.findViewById(R.id.gotocontactsringtone).performClick();
         int request = shadowOf(manager).getLastRequestedPermission().requestCode;
@@ -119,7 +109,7 @@ public class RingtoneTest {
         TestWorld.TableProvider people = TestWorld.provider("com.android.contacts");
         people.db.execSQL("INSERT INTO t (display_name) VALUES ('Ann'), ('Bob')");
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        RingtongManagerActivity manager = Robolectric.buildActivity(RingtongManagerActivity.class).setup().get();
+        RingtongManagerActivity manager = manager();
         manager.findViewById(R.id.gotocontactsringtone).performClick();
         ContactRingtoneManagerActivity screen = Robolectric.buildActivity(ContactRingtoneManagerActivity.class,
                 shadowOf(manager).getNextStartedActivity()).setup().get();
@@ -138,15 +128,14 @@ public class RingtoneTest {
         screen.onRequestPermissionsResult(ContactRingtoneManagerActivity.WRITE_CONTACTS_REQUEST,
                 new String[]{Manifest.permission.WRITE_CONTACTS}, new int[]{0});
         assertEquals(chime.toString(), people.db.compileStatement("SELECT custom_ringtone FROM t WHERE display_name = 'Bob'").simpleQueryForString());
-        View row = list.getAdapter().getView(1, null, list);
-        assertEquals("Chime", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
-        assertEquals("Default", ((TextView) list.getAdapter().getView(0, null, list).findViewById(android.R.id.text2)).getText().toString());
+        assertEquals("Chime", ((TextView) list.getAdapter().getView(1, null, list).findViewById(android.R.id.text2)).getText());
+        assertEquals("Default", ((TextView) list.getAdapter().getView(0, null, list).findViewById(android.R.id.text2)).getText());
     }
 
     @Test
     public void theBottomBarPlaysSeeksStopsAndRestartsTheAlarm() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/Ringtones/bell.mp3"), new ShadowMediaPlayer.MediaInfo(180000, 0));
-        RingtongManagerActivity manager = Robolectric.buildActivity(RingtongManagerActivity.class).setup().get();
+        RingtongManagerActivity manager = manager();
         manager.findViewById(R.id.palyalarm).performClick();
         assertEquals(View.VISIBLE, manager.findViewById(R.id.playing_area).getVisibility());
         assertEquals("Bell", text(manager, R.id.playing_title));
