@@ -51,10 +51,6 @@ public class WaveView extends View {
         invalidate();
     }
 
-    public float getWaveShiftRatio() {
-        return waveShiftRatio;
-    }
-
     public void setWaveShiftRatio(float ratio) {
         waveShiftRatio = ratio;
         invalidate();

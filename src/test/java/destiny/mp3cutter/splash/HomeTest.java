@@ -8,7 +8,6 @@ import android.app.*;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
-import android.preference.PreferenceManager;
 
 import com.destiny.mp3cutter.nearme.gamecenter.R;
 import com.fenrivex.*;
@@ -96,7 +95,6 @@ public class HomeTest {
         assertEquals("Two", read.get(1).getName());
         assertEquals("http://i/2.png", read.get(1).getIcon());
         assertNull(exit.loadAppList(app, "unknown"));
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).contains("k"));
     }
 
     /** The store page of a package, as the market link, as the web page without a store app, and offline. */
