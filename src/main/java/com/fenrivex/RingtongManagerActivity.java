@@ -411,8 +411,8 @@ public class RingtongManagerActivity extends AppCompatActivity {
     }
 
     /**
-     * Reached through RingtongManagerActivityPermissionsDispatcher.gotoContactRingtoneWithPermissionCheck once READ_CONTACTS
-     * is available.
+     * Reached through RingtongManagerActivityPermissionsDispatcher
+     * .gotoContactRingtoneWithPermissionCheck once READ_CONTACTS is available.
      */
     @NeedsPermission(Manifest.permission.READ_CONTACTS)
     public void gotoContactRingtone() {
