@@ -3,6 +3,7 @@ package com.fenrivex;
 import static org.junit.Assert.*;
 
 import android.app.Application;
+import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
@@ -35,11 +36,13 @@ public class HelpTest {
         assertEquals(app.getString(R.string.help1), step.getText().toString());
         assertEquals("00:06.00", ((TextView) help.findViewById(R.id.playseconds2)).getText().toString());
 
+        List<String> steps = new ArrayList<>();
+        step.addTextChangedListener((TextWatcher) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{TextWatcher.class},
+                (proxy, method, args) -> method.getName().equals("afterTextChanged") && steps.add(args[0].toString())));
         controller.start().postCreate(null).resume().visible();
-        assertEquals(app.getString(R.string.help2), step.getText().toString());
         assertTrue(wave.waveShiftRatio > 0);
         assertTrue(TestWorld.await(() -> replay.getCurrentTextColor() == 0xffc93772));
-        assertEquals(app.getString(R.string.help3), step.getText().toString());
+        assertEquals(Arrays.asList(app.getString(R.string.help2), app.getString(R.string.help3)), steps);
         assertEquals("00:09.00", ((TextView) help.findViewById(R.id.starttext)).getText().toString());
         assertEquals("00:21.00", ((TextView) help.findViewById(R.id.endtext)).getText().toString());
         WindowedSeekBar bar = help.findViewById(R.id.windowedseekbar);
