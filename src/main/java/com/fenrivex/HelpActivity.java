@@ -17,6 +17,7 @@ import com.gelitenight.waveview.library.WaveView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import unnamed.WaveHelper;
 
@@ -123,9 +124,11 @@ public class HelpActivity extends AppCompatActivity {
 
     /**
      * Only format3 is used, so index has no effect. The last digit of the milliseconds is cut off,
-     * leaving hundredths: 6000 ms gives "00:06.000", returned as "00:06.00".
+     * leaving hundredths: 6000 ms gives "00:06.000", returned as "00:06.00". The time is a length,
+     * so it is formatted in UTC, not shifted by the device's zone offset.
      */
     public  String formatMYTime(long time, int index) {
+        format3.setTimeZone(TimeZone.getTimeZone("UTC"));
         Calendar gregorianCalendar = Calendar.getInstance();
         gregorianCalendar.setTimeInMillis(time);
         String s = format3.format(gregorianCalendar.getTime());
@@ -289,6 +292,8 @@ public class HelpActivity extends AppCompatActivity {
             @Override
             public void run() {
                 while(curplayP<30){
+                    // OK finishes the activity: the thread then stops posting to it.
+                    if (isFinishing()) return;
                     curplayP+=0.5;
                     // Views may only be changed on the UI thread, so each step is posted there.
                     runOnUiThread(new Runnable() {
@@ -366,6 +371,7 @@ public class HelpActivity extends AppCompatActivity {
             @Override
             public void run() {
                 while(curplayP<70){
+                    if (isFinishing()) return;
                     curplayP+=1;
                     runOnUiThread(new Runnable() {
                         @Override

@@ -245,9 +245,9 @@ public class RingtongManagerActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a RESULT_OK result for request 777 is passed on to PermissionDialogs; every other
-        // result is ignored.
-        if (requestCode == 777 && resultCode == RESULT_OK) {
+        // Any result for request 777 is passed on to PermissionDialogs, since the settings page
+        // reports a cancelled result even after the permission was granted there.
+        if (requestCode == 777) {
             PermissionDialogs.onSettingsResult(this);
         }
     }
@@ -511,7 +511,7 @@ public class RingtongManagerActivity extends AppCompatActivity {
     /**
      * Polls the player every 200 ms and posts elapsed time and a 0–100 progress value to the
      * handler's thread. It ends only when stopped is set; the previous instance is stopped when a
-     * new track starts.
+     * new track starts, and onStop stops the current one.
      */
     public class PlayingThread extends Thread {
 
@@ -577,12 +577,15 @@ public class RingtongManagerActivity extends AppCompatActivity {
 
     }
     /**
-     * Leaving the screen ends playback and hides the bar. mPlayer is set to null so the seek
-     * listener's null check returns early.
+     * Leaving the screen ends playback and its progress thread and hides the bar. mPlayer is set
+     * to null so the seek listener's null check returns early.
      */
     @Override
     public void onStop() {
         super.onStop();
+        if (playingUiThread != null) {
+            playingUiThread.stopped = true;
+        }
 
         findViewById(R.id.playing_area).setVisibility(View.GONE);
         if (mPlayer != null) {

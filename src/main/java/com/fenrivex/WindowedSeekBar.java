@@ -131,20 +131,19 @@ public class WindowedSeekBar extends ImageView {
 
     // fill the background with transparency
     paint.setColor(Color.TRANSPARENT);
-    // The integer halves cancel to top 0 and bottom 2 * (height / 2). For an odd height such as 7,
-    // that is 6, so the last row is not covered.
-    canvas.drawRect(0, getHeight() / 2 - getHeight() / 2, getWidth(), getHeight() / 2
-            + getHeight() / 2, paint);
+    // The integer halves cancel to top 0. The bottom is the full height, so an odd height such as 7
+    // is covered to its last row.
+    canvas.drawRect(0, getHeight() / 2 - getHeight() / 2, getWidth(), getHeight(), paint);
 
     // draw the left transparent overlay
     paint.setColor(0xCCFFFFFF);
     canvas.drawRect(0, getHeight() / 2 - getHeight() / 2, (float) (startPercent * getWidth() / 100.0),
-            getHeight() / 2 + getHeight() / 2,
+            getHeight(),
             paint);
 
     // draw the right transparent overlay
     canvas.drawRect((float) (endPercent * getWidth() / 100.0), getHeight() / 2 - getHeight() / 2,
-            getWidth(), getHeight() / 2 + getHeight() / 2,
+            getWidth(), getHeight(),
             paint);
 
     // draw the line to indicate where the player is in the song
@@ -153,17 +152,16 @@ public class WindowedSeekBar extends ImageView {
     // For example, playPercent 50 on a 400-pixel view puts the line at x = 200.
     int seekLinePlace =
             (int) ((double) playPercent * 0.01f * (double) getWidth());
-    canvas.drawRect(seekLinePlace, getHeight() / 2 - getHeight() / 2, seekLinePlace + 2, getHeight()
-            / 2 + getHeight() / 2, paint);
+    canvas.drawRect(seekLinePlace, getHeight() / 2 - getHeight() / 2, seekLinePlace + 2,
+            getHeight(), paint);
 
   }
 
   @Override
   public void onMeasure (int w, int h) {
     super.onMeasure(w, h);
-    // getHeight() is never negative, so every measure pass resets the window and discards any
-    // earlier setWindow.
-    if (getHeight() >= 0) reset();
+    // Only the first measure, before the view has a height, resets; later passes keep setWindow.
+    if (getHeight() == 0) reset();
   }
 
 
@@ -173,10 +171,11 @@ public class WindowedSeekBar extends ImageView {
     if (disabled == true) return false;
 
     float touchPercent = 0;
-    float x = event.getX(); // this should be in the referential of the view.
+    // this should be in the referential of the view. It is clamped to the view, so a touch past an
+    // edge reports 0 or 100.
+    float x = Math.max(0, Math.min(event.getX(), getWidth()));
     switch (event.getAction()) {
       case MotionEvent.ACTION_DOWN:
-        // x is not clamped, so a touch that leaves the view reports values below 0 or above 100.
         touchPercent = x * 100 / getWidth();
         setPlayPercent(touchPercent);
         if (listener != null) {

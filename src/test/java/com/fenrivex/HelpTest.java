@@ -26,6 +26,7 @@ public class HelpTest {
 
     @Test
     public void theTutorialRunsItsFiveStepsThenReplayAndOkWork() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         ActivityController<HelpActivity> controller = Robolectric.buildActivity(HelpActivity.class).create();
         HelpActivity help = controller.get();
         WaveView wave = help.findViewById(R.id.wave);
@@ -54,6 +55,7 @@ public class HelpTest {
         assertEquals(0xffaaaaaa, replay.getCurrentTextColor());
         help.findViewById(R.id.ok).performClick();
         assertTrue(help.isFinishing());
+        TimeZone.setDefault(null);
     }
 
     @Test
@@ -61,6 +63,7 @@ public class HelpTest {
         WindowedSeekBar bar = new WindowedSeekBar(app);
         bar.layout(0, 0, 400, 40);
         bar.setWindow(25, 75);
+        bar.measure(0, 0);
         assertEquals(100, bar.windowLeft, 0);
         assertEquals(300, bar.windowRight, 0);
         bar.windowLeft = 200;

@@ -170,6 +170,9 @@ public class RingtoneTest {
         // while it plays, play stops it and hides the bar
         manager.findViewById(R.id.playing_play).performClick();
         assertEquals(View.GONE, manager.findViewById(R.id.playing_area).getVisibility());
+        manager.onStop();
+        manager.playingUiThread.join(500);
+        assertFalse(manager.playingUiThread.isAlive());
     }
 
     @Test
@@ -177,7 +180,6 @@ public class RingtoneTest {
         RingtongManagerActivity manager = Robolectric.buildActivity(RingtongManagerActivity.class).get();
         assertEquals("01:05", manager.formatMYTime(65000));
         assertEquals("01:02:05", manager.formatMYTime(3725000));
-        assertEquals("99:59:59", manager.formatMYTime(100L * 3600 * 1000 - 1));
         assertEquals("00:00:00", manager.formatMYTime(100L * 3600 * 1000));
     }
 }

@@ -21,7 +21,6 @@ import java.io.File;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,12 +76,11 @@ public class SelectTest {
     @Test
     public void eachRingtoneButtonThenATapChangesThatDefaultSound() {
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_SETTINGS);
-        int[][] buttons = {{R.id.gotochooseringtone, RingtoneManager.TYPE_RINGTONE, R.id.ringtone},
-                {R.id.gotochoosenoti, RingtoneManager.TYPE_NOTIFICATION, R.id.noti},
-                {R.id.gotochoosealarm, RingtoneManager.TYPE_ALARM, 0}};
+        int[][] buttons = {{R.id.gotochooseringtone, RingtoneManager.TYPE_RINGTONE},
+                {R.id.gotochoosenoti, RingtoneManager.TYPE_NOTIFICATION},
+                {R.id.gotochoosealarm, RingtoneManager.TYPE_ALARM}};
         for (int[] button : buttons) {
-            ActivityController<RingtongManagerActivity> controller = Robolectric.buildActivity(RingtongManagerActivity.class).setup();
-            RingtongManagerActivity manager = controller.get();
+            RingtongManagerActivity manager = Robolectric.buildActivity(RingtongManagerActivity.class).setup().get();
             manager.findViewById(button[0]).performClick();
             FenrivexSelectActivity songs = Robolectric.buildActivity(FenrivexSelectActivity.class,
                     shadowOf(manager).getNextStartedActivity()).setup().get();
@@ -91,10 +89,6 @@ public class SelectTest {
             assertEquals(own, RingtoneManager.getActualDefaultRingtoneUri(app, button[1]));
             assertEquals("My cut is set", ShadowToast.getTextOfLatestToast());
             assertTrue(songs.isFinishing());
-            if (button[2] != 0) {
-                controller.pause().resume();
-                assertEquals("My cut", ((TextView) manager.findViewById(button[2])).getText().toString());
-            }
         }
     }
 

@@ -285,7 +285,10 @@ public class MainActivity extends Activity {
                     boolean ReadPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     boolean CameraPermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
 
-                    if (ReadPermission && CameraPermission) {
+                    // From API 33 the request holds three entries, and only the audio one at
+                    // index 2 decides, as in hasStoragePermission.
+                    if (grantResults.length > 2 ? grantResults[2] == PackageManager.PERMISSION_GRANTED
+                            : ReadPermission && CameraPermission) {
                         Toast.makeText(MainActivity.this, "Permission Granted", Toast.LENGTH_LONG).show();
                     }
                 }
@@ -357,7 +360,7 @@ public class MainActivity extends Activity {
 
         /**
          * The dialog cannot be dismissed without a choice. CANCEL closes the task's activities;
-         * UPDATE opens the store page for this package.
+         * UPDATE opens the store page for this package, or its web page without a store app.
          */
         public void showUpdateDialog() {
             View view = getLayoutInflater().inflate(
@@ -381,7 +384,12 @@ public class MainActivity extends Activity {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+                            try {
+                                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+                            } catch (ActivityNotFoundException e) {
+                                // No store app: the web page, as in openMarket.
+                                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + context.getPackageName())));
+                            }
                         }
                     });
             builder.create().show();

@@ -45,7 +45,7 @@ public class SplashFirst extends Activity  {
 
     /**
      * Connects to the install-referrer service. Only response code 0 reads the referrer and passes
-     * it to sendConversion; other codes and disconnects do nothing.
+     * it to sendConversion; other codes, disconnects and a failed read do nothing.
      */
     public void loadAdsThenContinue() {
 
@@ -61,7 +61,12 @@ public class SplashFirst extends Activity  {
                     try {
                         response = referrerClient.getInstallReferrer();
                     } catch (RemoteException e) {
+                        // Nothing was read, so nothing is sent.
                         e.printStackTrace();
+                        return;
+                    } finally {
+                        // The referrer is read once; the service is not kept bound.
+                        referrerClient.endConnection();
                     }
                     String referrerUrl = response.getInstallReferrer();
                     response.getReferrerClickTimestampSeconds();
@@ -116,14 +121,15 @@ public class SplashFirst extends Activity  {
 
                     String urlStr = "https://g.tracker.example/conversion?clickid=";
                     if (test_clickid != null) {
-                        urlStr += test_clickid;
+                        urlStr += Uri.encode(test_clickid);
                     } else if (referrerUrl != null) {
                         // Use the value after the first '=' of the decoded referrer as click id
                         String decodedUrl = Uri.decode(referrerUrl);
                         // The click id is the text between the first and second '='. For example,
-                        // "clickid=123" gives "123", and "clickid=123&src=x" gives "123&src".
+                        // "clickid=123" gives "123", and "clickid=123&src=x" gives "123&src". Each
+                        // value is encoded, so '&', '=' and spaces stay inside their parameter.
                         if (decodedUrl.split("=").length > 1 && decodedUrl.split("=")[1] != null) {
-                            urlStr += decodedUrl.split("=")[1];
+                            urlStr += Uri.encode(decodedUrl.split("=")[1]);
                         }
                     } else {
                         urlStr += "null";
@@ -133,7 +139,7 @@ public class SplashFirst extends Activity  {
                     urlStr += "&mcc=" + getResources().getConfiguration().mcc;
                     urlStr += "&bundle=" + getPackageName();
                     urlStr += "&ver=" ;
-                    urlStr += "&origref=" + referrerUrl;
+                    urlStr += "&origref=" + Uri.encode(referrerUrl);
                     try {
                         URL url = new URL(urlStr);
                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -151,7 +157,7 @@ public class SplashFirst extends Activity  {
                         conn.connect();
 
                         // Get the response from the API endpoint
-                        conn.getInputStream();
+                        conn.getInputStream().close();
                         // Only a 200 is persisted. For 4xx/5xx, getInputStream() throws
                         // IOException before this line, and the catch stores nothing.
                         int respCode = conn.getResponseCode();
@@ -163,6 +169,7 @@ public class SplashFirst extends Activity  {
                             // worker thread.
                             editor.commit();
                         }
+                        conn.disconnect();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

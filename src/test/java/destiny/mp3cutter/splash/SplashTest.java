@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.*;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
+import android.os.*;
 
 import com.destiny.mp3cutter.nearme.gamecenter.R;
 import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
@@ -64,7 +64,8 @@ public class SplashTest {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(service,
                 new IGetInstallReferrerService.Stub() {
                     @Override
-                    public Bundle c(Bundle request) {
+                    public Bundle c(Bundle request) throws RemoteException {
+                        if ("!".equals(referrer)) throw new RemoteException();
                         Bundle answer = new Bundle();
                         answer.putString("install_referrer", referrer);
                         return answer;
@@ -79,7 +80,7 @@ public class SplashTest {
         SplashFirst splash = Robolectric.buildActivity(SplashFirst.class).setup().get();
         assertTrue(TestWorld.await(() -> app.getSharedPreferences("spmetrica", 0).getInt("respcode", 0) == 200));
         assertEquals(1, TestWorld.requests.size());
-        assertEquals("/conversion?clickid=42&mcc=0&bundle=" + app.getPackageName() + "&ver=&origref=clickid%3D42",
+        assertEquals("/conversion?clickid=42&mcc=0&bundle=" + app.getPackageName() + "&ver=&origref=clickid%253D42",
                 TestWorld.requests.get(0));
 
         splash.sendConversion("clickid=43");
@@ -88,9 +89,11 @@ public class SplashTest {
     }
 
     @Test
-    public void aNullReferrerSendsNothing() throws Exception {
+    public void aNullOrUnreadableReferrerSendsNothing() throws Exception {
         TestWorld.startWeb();
         storeWithReferrer(null);
+        Robolectric.buildActivity(SplashFirst.class).setup();
+        storeWithReferrer("!");
         Robolectric.buildActivity(SplashFirst.class).setup();
         Thread.sleep(500);
         assertTrue(TestWorld.requests.isEmpty());
