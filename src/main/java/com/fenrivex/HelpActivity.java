@@ -73,11 +73,11 @@ public class HelpActivity extends AppCompatActivity {
     }
 
     public void disableReplay() {
-        TextView tv$education = (TextView) findViewById(R.id.replay);
+        TextView replayButton = (TextView) findViewById(R.id.replay);
         int color = 0xffaaaaaa;
-        tv$education.setTextColor(color);
+        replayButton.setTextColor(color);
         // Clicks on replay are ignored until the tutorial has finished
-        tv$education.setOnClickListener(new View.OnClickListener() {
+        replayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -89,13 +89,13 @@ public class HelpActivity extends AppCompatActivity {
      * active.
      */
     public void enableReplay() {
-        TextView tv$education = (TextView) findViewById(R.id.replay);
+        TextView replayButton = (TextView) findViewById(R.id.replay);
 
         int color = 0xffc93772;
 
-        tv$education.setTextColor(color);
+        replayButton.setTextColor(color);
 
-        tv$education.setOnClickListener(new View.OnClickListener() {
+        replayButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -245,9 +245,9 @@ public class HelpActivity extends AppCompatActivity {
         ((TextView)findViewById(R.id.helptext1)).setText(R.string.help1);
         // 20% of 30000 ms is 6000 ms, shown as "00:06.00".
         playtime.setText(formatMYTime((long) (totaltime*curplayP/100.0),0));
-        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
+        Animation shakeAnimation = AnimationUtils.loadAnimation(
                 this, R.anim.shakeendless2);
-        hyperspaceJumpAnimation
+        shakeAnimation
                 .setAnimationListener(new Animation.AnimationListener() {
 
                     @Override
@@ -270,7 +270,7 @@ public class HelpActivity extends AppCompatActivity {
 
                     }
                 });
-        hand1.startAnimation(hyperspaceJumpAnimation);
+        hand1.startAnimation(shakeAnimation);
 
 
     }
@@ -314,10 +314,10 @@ public class HelpActivity extends AppCompatActivity {
                     public void run() {
                         final View view=findViewById(R.id.rew);
                         view.setBackgroundResource(R.drawable.buttonbg_red);
-                        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
+                        Animation shakeAnimation = AnimationUtils.loadAnimation(
                                 HelpActivity.this, R.anim.shakeendless2);
                         ((TextView)findViewById(R.id.rewtextview)).setTextColor(redcolor);
-                        hyperspaceJumpAnimation
+                        shakeAnimation
                                 .setAnimationListener(new Animation.AnimationListener() {
 
                                     @Override
@@ -342,7 +342,7 @@ public class HelpActivity extends AppCompatActivity {
 
                                     }
                                 });
-                        view.startAnimation(hyperspaceJumpAnimation);
+                        view.startAnimation(shakeAnimation);
                     }
                 });
             }
@@ -392,9 +392,9 @@ public class HelpActivity extends AppCompatActivity {
                         final View view=findViewById(R.id.ffwd);
                         view.setBackgroundResource(R.drawable.buttonbg_red);
 
-                        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
+                        Animation shakeAnimation = AnimationUtils.loadAnimation(
                                 HelpActivity.this, R.anim.shakeendless2);
-                        hyperspaceJumpAnimation
+                        shakeAnimation
                                 .setAnimationListener(new Animation.AnimationListener() {
 
                                     @Override
@@ -416,7 +416,7 @@ public class HelpActivity extends AppCompatActivity {
 
                                     }
                                 });
-                        view.startAnimation(hyperspaceJumpAnimation);
+                        view.startAnimation(shakeAnimation);
                         ((TextView)findViewById(R.id.fwdtextview)).setTextColor(redcolor);
                     }
                 });

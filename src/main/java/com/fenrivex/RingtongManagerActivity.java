@@ -52,7 +52,7 @@ public class RingtongManagerActivity extends AppCompatActivity {
     private int mBorderWidth = 10;
     WaveHelper mWaveHelper;
     WaveView waveView;
-    Handler mHandœler;
+    Handler mHandler;
     private MediaPlayer mPlayer;
 
     /**
@@ -231,7 +231,7 @@ public class RingtongManagerActivity extends AppCompatActivity {
                         // Stored for the seek arithmetic in onStopTrackingTouch.
                         duration = mPlayer.getDuration();
                         playingUiThread = new PlayingThread(mPlayer.getDuration(),
-                                time, bar, mHandœler);
+                                time, bar, mHandler);
                         playingUiThread.start();
                     } catch (Exception e) {
                     }
@@ -270,7 +270,7 @@ public class RingtongManagerActivity extends AppCompatActivity {
         });
         // Hidden until a track is played.
         findViewById(R.id.playing_area).setVisibility(View.GONE);
-        mHandœler = new Handler();
+        mHandler = new Handler();
         final TextView ringtone = (TextView) findViewById(R.id.ringtone);
         final TextView noti = (TextView) findViewById(R.id.noti);
         final TextView alarm = (TextView) findViewById(R.id.alarm);
