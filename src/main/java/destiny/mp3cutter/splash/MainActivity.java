@@ -283,12 +283,12 @@ public class MainActivity extends Activity {
             case 1: {
                 if (grantResults.length > 0) {
                     boolean ReadPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    boolean CameraPermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    boolean WritePermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
 
                     // From API 33 the request holds three entries, and only the audio one at
                     // index 2 decides, as in hasStoragePermission.
                     if (grantResults.length > 2 ? grantResults[2] == PackageManager.PERMISSION_GRANTED
-                            : ReadPermission && CameraPermission) {
+                            : ReadPermission && WritePermission) {
                         Toast.makeText(MainActivity.this, "Permission Granted", Toast.LENGTH_LONG).show();
                     }
                 }

@@ -42,14 +42,14 @@ public class MyDataAdapter extends RecyclerView.Adapter<MyDataAdapter.ViewHolder
 
     @Override
     public void onBindViewHolder(@NonNull MyDataAdapter.ViewHolder viewHolder, int i) {
-        viewHolder.txtVideoName.setText(DataList.get(i).getName());
-        Picasso.with(myContext).load(DataList.get(i).getIcon()).into(viewHolder.imgVideoThumb);
+        viewHolder.txtAppName.setText(DataList.get(i).getName());
+        Picasso.with(myContext).load(DataList.get(i).getIcon()).into(viewHolder.imgAppIcon);
 
         // The font is loaded from assets on every bind. The file name must match the asset
         // exactly, space included, or createFromAsset throws.
         Typeface face = Typeface.createFromAsset(myContext.getAssets(), "Nexa Light.otf");
-        viewHolder.txtVideoName.setText(DataList.get(i).getName());
-        viewHolder.txtVideoName.setTypeface(face);
+        viewHolder.txtAppName.setText(DataList.get(i).getName());
+        viewHolder.txtAppName.setTypeface(face);
     }
 
     private OnItemClickListener mListener;
@@ -64,13 +64,13 @@ public class MyDataAdapter extends RecyclerView.Adapter<MyDataAdapter.ViewHolder
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        TextView txtVideoName;
-        ImageView imgVideoThumb;
+        TextView txtAppName;
+        ImageView imgAppIcon;
 
         public ViewHolder(@NonNull View view) {
             super(view);
-            imgVideoThumb = (ImageView) view.findViewById(R.id.app_icon);
-            txtVideoName = (TextView) view.findViewById(R.id.app_name);
+            imgAppIcon = (ImageView) view.findViewById(R.id.app_icon);
+            txtAppName = (TextView) view.findViewById(R.id.app_name);
 
             view.setOnClickListener(this);
         }

@@ -47,7 +47,7 @@ public class SplashFirst extends Activity  {
      * Connects to the install-referrer service. Only response code 0 reads the referrer and passes
      * it to sendConversion; other codes, disconnects and a failed read do nothing.
      */
-    public void loadAdsThenContinue() {
+    public void readInstallReferrer() {
 
         InstallReferrerClient referrerClient;
 
@@ -234,7 +234,7 @@ public class SplashFirst extends Activity  {
             }
         });
 
-        loadAdsThenContinue();
+        readInstallReferrer();
 
     }
 
@@ -260,7 +260,7 @@ public class SplashFirst extends Activity  {
         }
 
         @Override
-        public void onPostExecute(String gifImagelink) {
+        public void onPostExecute(String result) {
 
             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
             startActivity(intent);
