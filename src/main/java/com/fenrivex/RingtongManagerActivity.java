@@ -15,7 +15,6 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -80,7 +79,7 @@ public class RingtongManagerActivity extends AppCompatActivity {
         final TextView time = (TextView) playingArea.findViewById(R.id.playing_time);
         final SeekBar bar = (SeekBar) playingArea.findViewById(R.id.playing_bar);
 
-        final View playClickView = (ImageView) playingArea.findViewById(R.id.playing_play);
+        final View playClickView = playingArea.findViewById(R.id.playing_play);
 
         final File file = new File(item.path.replaceFirst("file://", "").replaceAll("%20", " "));
 
@@ -183,7 +182,7 @@ public class RingtongManagerActivity extends AppCompatActivity {
                         mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                             @Override
                             public void onPrepared(MediaPlayer mp) {
-                                mPlayer.seekTo((int) ((long) duration * seekBar.getProgress() / 100l));
+                                mPlayer.seekTo((int) (duration * seekBar.getProgress() / 100l));
                                 mPlayer.start();
                             }
                         });
@@ -439,7 +438,7 @@ public class RingtongManagerActivity extends AppCompatActivity {
     @OnNeverAskAgain(Manifest.permission.READ_CONTACTS)
     public void showTip() {
         new AlertDialog.Builder(RingtongManagerActivity.this).setMessage(
-                (String) getText(R.string.missingcontactspermission))
+                getText(R.string.missingcontactspermission))
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

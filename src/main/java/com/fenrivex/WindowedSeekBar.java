@@ -76,8 +76,8 @@ public class WindowedSeekBar extends ImageView {
   public final void updatePercents () {
     // Percentages of the view width. For example, width 400 with windowLeft 100 gives 25.0. A zero
     // width gives infinity or NaN.
-    startPercent = 100.0 * windowLeft / (double) getWidth();
-    endPercent = 100.0 * windowRight / (double) getWidth();
+    startPercent = 100.0 * windowLeft / getWidth();
+    endPercent = 100.0 * windowRight / getWidth();
   }
 
 
@@ -151,7 +151,7 @@ public class WindowedSeekBar extends ImageView {
 
     // For example, playPercent 50 on a 400-pixel view puts the line at x = 200.
     int seekLinePlace =
-            (int) ((double) playPercent * 0.01f * (double) getWidth());
+            (int) (playPercent * 0.01f * getWidth());
     canvas.drawRect(seekLinePlace, getHeight() / 2 - getHeight() / 2, seekLinePlace + 2,
             getHeight(), paint);
 

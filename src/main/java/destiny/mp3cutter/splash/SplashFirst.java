@@ -88,9 +88,7 @@ public class SplashFirst extends Activity  {
      * "spmetrica", every later call returns early. Failed attempts store nothing, so the next
      * launch tries again.
      */
-    public void sendConversion(String referrer) {
-
-        final String referrerUrl = referrer;
+    public void sendConversion(String referrerUrl) {
 
         String test_clickidT = null;
         Intent i = getIntent();
