@@ -91,7 +91,7 @@ public class HelpActivity extends AppCompatActivity {
     public void enableReplay() {
         TextView replayButton = (TextView) findViewById(R.id.replay);
 
-        int color = 0xffc93772;
+        int color = redcolor;
 
         replayButton.setTextColor(color);
 
@@ -149,7 +149,7 @@ public class HelpActivity extends AppCompatActivity {
         mWaveHelper = new WaveHelper(waveView);
         waveView.setShapeType(WaveView.ShapeType.SQUARE);
         // This replaces the border set a few lines above with a zero-width, transparent one.
-        waveView.setBorder(0, 0x00000000);
+        waveView.setBorder(0, Color.TRANSPARENT);
         waveView.setWaveColor(getColor(R.color.main_color), getColor(R.color.wave_color));
         bar=(WindowedSeekBar)findViewById(R.id.windowedseekbar);
         // Set before the tutorial starts, because the tutorial drives the bar from code.
@@ -219,7 +219,7 @@ public class HelpActivity extends AppCompatActivity {
 
         v.setAnimation(null);
         v.setBackgroundResource(R.drawable.buttonbg);
-        t.setTextColor(0xff000000);
+        t.setTextColor(Color.BLACK);
     }
     public void normal1() {
         View v = findViewById(R.id.rew);

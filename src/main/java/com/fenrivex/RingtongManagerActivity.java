@@ -246,7 +246,7 @@ public class RingtongManagerActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Any result for request 777 is passed on to PermissionDialogs, since the settings page
         // reports a cancelled result even after the permission was granted there.
-        if (requestCode == 777) {
+        if (requestCode == PermissionDialogs.SETTINGS_REQUEST) {
             PermissionDialogs.onSettingsResult(this);
         }
     }

@@ -56,7 +56,7 @@ public class SplashFirst extends Activity  {
 
             @Override
             public void onInstallReferrerSetupFinished(int responseCode) {
-                if (responseCode == 0) {
+                if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
                     ReferrerDetails response = null;
                     try {
                         response = referrerClient.getInstallReferrer();
@@ -99,12 +99,12 @@ public class SplashFirst extends Activity  {
         final String test_clickid = test_clickidT;
 
 
-        final SharedPreferences sharedPrefs = this.getSharedPreferences("spmetrica", 0);
+        final SharedPreferences sharedPrefs = this.getSharedPreferences("spmetrica", MODE_PRIVATE);
 
         if (sharedPrefs != null) {
             int respcode = sharedPrefs.getInt("respcode", 0);
             // success -- stop now
-            if (respcode == 200) {
+            if (respcode == HttpURLConnection.HTTP_OK) {
                 return;
             }
         }
@@ -160,7 +160,7 @@ public class SplashFirst extends Activity  {
                         // IOException before this line, and the catch stores nothing.
                         int respCode = conn.getResponseCode();
 
-                        if (respCode == 200) {
+                        if (respCode == HttpURLConnection.HTTP_OK) {
                             SharedPreferences.Editor editor = sharedPrefs.edit();
                             editor.putInt("respcode", respCode);
                             // commit() is synchronous, which is fine here because this runs on the
@@ -191,7 +191,7 @@ public class SplashFirst extends Activity  {
 
         titleView.setText("MP3 Cutter");
 
-        prefs = getSharedPreferences(PREFS_NAME, 0);
+        prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         // A returning user is forwarded and this activity finishes. onCreate still runs to the
