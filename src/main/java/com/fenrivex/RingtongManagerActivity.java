@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -325,8 +324,6 @@ public class RingtongManagerActivity extends AppCompatActivity {
             }
         });
 
-        TextUtils.isEmpty(ringtone.getText());
-        TextUtils.isEmpty(noti.getText());
         findViewById(R.id.palyalarm).setVisibility(View.GONE);
         findViewById(R.id.palyalarm).setOnClickListener(new View.OnClickListener() {
 
@@ -335,7 +332,6 @@ public class RingtongManagerActivity extends AppCompatActivity {
                 final FenrivexSelectActivity.RingtoneItem item = new FenrivexSelectActivity.RingtoneItem();
                 item.title = alarm.getText().toString();
                 item.path = getFilePath(RingtoneManager.getActualDefaultRingtoneUri(RingtongManagerActivity.this, RingtoneManager.TYPE_ALARM));
-                new StringBuilder().append("2 ").append(item.path);
                 playRingToneInBottom(item);
             }
         });
@@ -457,8 +453,6 @@ public class RingtongManagerActivity extends AppCompatActivity {
         final TextView noti = (TextView) findViewById(R.id.noti);
         ringtone.setText(getFileName(RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE)));
         noti.setText(getFileName(RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION)));
-        TextUtils.isEmpty(ringtone.getText());
-        TextUtils.isEmpty(noti.getText());
     }
 
     boolean dragging;

@@ -68,7 +68,6 @@ public class MainActivity extends Activity {
         int result = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
         int result1 = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int result2 = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_MEDIA_AUDIO);
-        ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return result2 == PackageManager.PERMISSION_GRANTED;
         } else {
@@ -269,13 +268,6 @@ public class MainActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
-        new StringBuilder().append("DEBUG 10 ").append(requestCode);
-
-        for (int i = 0; i < grantResults.length; i++) {
-
-            new StringBuilder().append("@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ ").append(i).append(" ");
-            new StringBuilder().append(grantResults[i]).append("");
-        }
         switch (requestCode) {
 
             // Matches the requestCode field (1). grantResults can be empty when the request is

@@ -69,9 +69,6 @@ public class SplashFirst extends Activity  {
                         referrerClient.endConnection();
                     }
                     String referrerUrl = response.getInstallReferrer();
-                    response.getReferrerClickTimestampSeconds();
-                    response.getInstallBeginTimestampSeconds();
-                    response.getGooglePlayInstantParam();
 
                     sendConversion(referrerUrl);
                 }
@@ -186,8 +183,6 @@ public class SplashFirst extends Activity  {
         firstLayout.setVisibility(View.VISIBLE);
         secondLayout.setVisibility(View.GONE);
         titleView = (TextView)findViewById(R.id.textView);
-
-        titleView.isAnimating();
 
         titleView.setText("MP3 Cutter");
 
